@@ -292,10 +292,11 @@ public final class MenuListTest {
 	public void framesAndDecorationsDraw() {
 		Image image = Image.createImage(240, 320);
 		Graphics graphics = image.getGraphics();
-		MenuList.drawFrame(graphics, 0, 10, 10, 120, 60, 0x123456, 15, true, Game.encodeText("Inside"), 3);
+		// the text wraps to the 50 px inside the frame's edges, over two lines at least
+		MenuList.drawFrame(graphics, 0, 10, 10, 60, 60, 0x123456, 15, true, Game.encodeText("one two three"), 4 | 16);
 		assertEquals(240, graphics.getClipWidth());
 		assertEquals(1, count(image, 0x123456, 12, 12, 1, 1));
-		assertTrue(count(image, WHITE, 10, 10, 120, 60) > 0);
+		assertTrue(count(image, WHITE, 10, 15 + Game.lineHeight, 60, 55 - Game.lineHeight) > 0);
 		MenuList.drawFrame(graphics, 4, 10, 100, 60, 30, 0, 15, false, null, 0);
 		MenuList.drawGradient(graphics, 0, 150, 4, 30, 0, 0xFF0000);
 		assertEquals(1, count(image, 0x7F0000, 2, 150, 1, 1));
