@@ -146,17 +146,18 @@ final class Game extends Canvas implements Runnable {
 	 * that keys lockKeys injected into a list that is gone don't stay held.
 	 */
 	static void openScreen(int screen) {
-		MenuList[] lists = {new MenuList(), null};
+		MenuList first = new MenuList();
+		MenuList[] lists = {first};
 		if (screen == 1) {
-			lists[0].configure(0, 44, screenWidth, 40, (byte) 2, 3, 1, texts(5, 3, 10), null, true, 0, null, null, null, null, null, new int[] {4, 4, 4}, false, 0, difficulty, null, null, false, null);
-			lists[1] = new MenuList();
-			lists[1].configure(0, 88, screenWidth, screenHeight - lineHeight - 94, (byte) 4, 3, 1, texts(8, 3, 3), null, true, 0, null, new int[] {soundLevel, vibration, speed}, new int[] {0, 1, 2}, new boolean[] {false, vibration == 1, false}, new int[] {5, 6, 7}, null, false, 16, optionRow, null, null, true, null);
+			first.configure(0, 44, screenWidth, 40, (byte) 2, 3, 1, texts(5, 3, 10), null, true, 0, null, null, null, null, null, new int[] {4, 4, 4}, false, 0, difficulty, null, null, false, null);
+			MenuList options = new MenuList();
+			options.configure(0, 88, screenWidth, screenHeight - lineHeight - 94, (byte) 4, 3, 1, texts(8, 3, 3), null, true, 0, null, new int[] {soundLevel, vibration, speed}, new int[] {0, 1, 2}, new boolean[] {false, vibration == 1, false}, new int[] {5, 6, 7}, null, false, 16, optionRow, null, null, true, null);
+			lists = new MenuList[] {first, options};
 		} else if (screen == 2) {
-			lists[0].configure(0, 44, screenWidth, 40, (byte) 3, 2, 1, texts(14, 2, 10), null, true, 0, null, null, null, null, null, new int[] {8, 8}, false, 0, helpPage, null, null, false, null);
-			lists[1] = helpList(true);
+			first.configure(0, 44, screenWidth, 40, (byte) 3, 2, 1, texts(14, 2, 10), null, true, 0, null, null, null, null, null, new int[] {8, 8}, false, 0, helpPage, null, null, false, null);
+			lists = new MenuList[] {first, helpList(true)};
 		} else {
-			lists = new MenuList[] {lists[0]};
-			lists[0].configure(0, 44, screenWidth, screenHeight - lineHeight - 50, (byte) 0, 3, 1, texts(1, 3, 3), null, true, 0, null, null, null, null, new int[] {1, 2, 3}, null, false, 0, 0, null, null, false, null);
+			first.configure(0, 44, screenWidth, screenHeight - lineHeight - 50, (byte) 0, 3, 1, texts(1, 3, 3), null, true, 0, null, null, null, null, new int[] {1, 2, 3}, null, false, 0, 0, null, null, false, null);
 		}
 		currentScreen = screen;
 		menus = lists;
@@ -269,8 +270,9 @@ final class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
-		heldKeys |= keyMask(keyCode);
-		pressedKeys |= keyMask(keyCode);
+		long mask = keyMask(keyCode);
+		heldKeys |= mask;
+		pressedKeys |= mask;
 		keyFocus = MenuList.focusedIndex;
 	}
 
