@@ -309,19 +309,19 @@ final class Game extends Canvas implements Runnable {
 
 	// touchState 1 while pressed, 2 while dragged, and 3 for the pass after the release
 	protected synchronized void pointerPressed(int x, int y) {
-		touchState = 1;
-		touchX = x;
-		touchY = y;
+		touch(1, x, y);
 	}
 
 	protected synchronized void pointerDragged(int x, int y) {
-		touchState = 2;
-		touchX = x;
-		touchY = y;
+		touch(2, x, y);
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
-		touchState = 3;
+		touch(3, x, y);
+	}
+
+	private static void touch(int state, int x, int y) {
+		touchState = state;
 		touchX = x;
 		touchY = y;
 	}
