@@ -76,7 +76,7 @@ final class MenuList {
 	 */
 	public static boolean handled;
 	
-    static byte[] pageData;
+    byte[] pageData;
     private static boolean repaintPending;
 
     private int[] palette;
@@ -91,8 +91,7 @@ final class MenuList {
 		cellCount = cells;
 		icons = iconIds;
 		focused = hasFocus;
-		// pageData is static, so the last configured list replaces it for every list. When icons
-		// come without pages, a zero-filled array of itemCount entries is used.
+		// When icons come without pages, a zero-filled array of itemCount entries is used.
 		pageData = pages;
 		this.palette = colorIds;
 		labels = labelData;
@@ -727,7 +726,7 @@ final class MenuList {
 			} else if (!isHorizontal()) {
 				int y = lastTouchY;
 				int firstItemY = originY + topOffset;
-				int listHeight = visibleCount * (rowHeight);
+				int listHeight = visibleCount * rowHeight + (visibleCount - 1) * spacing;
 				int selectedItem = -1;
 				int listYForCalculation = rowHeight + spacing;
 				// A y that falls in the gap between rows hits nothing. With rowHeight 32 and
@@ -754,7 +753,7 @@ final class MenuList {
 						// Sticky lists act on the tap itself: code 2 for a tap in the mark column,
 						// otherwise the activation codes unless handled or highlight is set.
 						if (sticky) {
-							if (marked && selectedItem == selected - scrollOffset && isInColumn(lastTouchX)) {
+							if (marked && selectedItem == selected && isInColumn(lastTouchX)) {
 								lockKeys(2, 2);
 							} else if (!handled && !highlight) {
 								lockKeys(20480, 20480);

@@ -206,6 +206,13 @@ public final class MenuListTest {
 		list.configure(0, 88, 240, 150, (byte) 1, 2, 1, labels(new String[] {"a", "b"}), new int[] {0, 1}, true, 10, new byte[] {1, 2}, null, null, null, null, null, false, 0, 1, null, null, false, null);
 		Game.menus[1] = list;
 		screen();
+		// a list configured later, with fewer rows and no overlays, leaves this one's overlays
+		new MenuList().configure(0, 88, 240, 150, (byte) 1, 1, 1, labels(new String[] {"c"}), new int[] {0}, true, 10, null, null, null, null, null, null, false, 0, 0, null, null, false, null);
+		screen();
+		// a tap in the mark column of the selected row, once scrolled to row 5 of 10, gives code 2
+		list.configure(0, 88, 240, 200, (byte) 1, 10, 1, labels(new String[] {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}), null, true, 0, null, null, null, null, null, null, false, 0, 5, null, null, false, null);
+		tap(225, 220);
+		assertTrue(Game.isKeyHeld(2));
 	}
 
 	@Test
