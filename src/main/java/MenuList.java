@@ -444,30 +444,23 @@ final class MenuList {
 								int headerWidth = contentWidth + 6 + 6;
 								int headerX = drawX - headerWidth / 2;
 								int headerY = rowY + (rowHeight - 28) / 2;
-								boolean focusedHeader = focused;
-								int width = headerWidth;
-								int y = headerY;
-								int x = headerX;
-								Graphics g = graphics;
 								SpriteSheet sheet = Game.sheets[12];
-								int SHEET_FRAME_STYLE_PLAIN = 0;
-								short cornerWidth = sheet.frameWidths[28];
+								short tileWidth = sheet.frameWidths[28];
 								short cornerHeight = sheet.frameHeights[24];
-								int tileCount = (width + (sheet.frameWidths[24] << 1)) / cornerWidth;
-								int tileX = x;
-								int tileY = y;
-								sprites.drawFrame(g, focusedHeader ? 24: 25, tileX, y + cornerHeight / 2, 0);
-								sprites.drawFrame(g, focusedHeader ? 26: 27, tileX + width, y + cornerHeight / 2, 0);
-								g.setClip(tileX, tileY, width, cornerHeight);
+								int tileCount = (headerWidth + (sheet.frameWidths[24] << 1)) / tileWidth;
+								int tileX = headerX;
+								sprites.drawFrame(graphics, focused ? 24: 25, tileX, headerY + cornerHeight / 2, 0);
+								sprites.drawFrame(graphics, focused ? 26: 27, tileX + headerWidth, headerY + cornerHeight / 2, 0);
+								graphics.setClip(tileX, headerY, headerWidth, cornerHeight);
 								for (int tileIndex = 0; tileIndex < tileCount + 1; tileIndex++) {
-									sprites.drawFrame(g, 28, tileX, tileY, SHEET_FRAME_STYLE_PLAIN);
-									sprites.drawFrame(g, 29, tileX, tileY + cornerHeight, SHEET_FRAME_STYLE_PLAIN);
-									sprites.drawFrame(g, focusedHeader ? 31: 32, tileX, y + cornerHeight / 2, SHEET_FRAME_STYLE_PLAIN);
-									tileX += cornerWidth;
+									sprites.drawFrame(graphics, 28, tileX, headerY, 0);
+									sprites.drawFrame(graphics, 29, tileX, headerY + cornerHeight, 0);
+									sprites.drawFrame(graphics, focused ? 31: 32, tileX, headerY + cornerHeight / 2, 0);
+									tileX += tileWidth;
 								}
-								g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-								sprites.drawFrame(g, focusedHeader ? 38: 40, x, y + cornerHeight / 2, SHEET_FRAME_STYLE_PLAIN);
-								sprites.drawFrame(g, focusedHeader ? 39: 41, x + width, y + cornerHeight / 2, SHEET_FRAME_STYLE_PLAIN);
+								graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+								sprites.drawFrame(graphics, focused ? 38: 40, headerX, headerY + cornerHeight / 2, 0);
+								sprites.drawFrame(graphics, focused ? 39: 41, headerX + headerWidth, headerY + cornerHeight / 2, 0);
 								break;
 							}
 							case 3:
@@ -1088,28 +1081,28 @@ final class MenuList {
 	public static void drawHeader(Graphics graphics, int x, int y, int width, boolean focused, int textId) {
 		SpriteSheet sheet = Game.sheets[12];
 		int frameX = x;
-		int cornerWidth = sheet.frameWidths[28];
+		int tileWidth = sheet.frameWidths[28];
 		int LEFT_CORNER_CENTER = 33;
 		int RIGHT_CORNER_CENTER = 34;
-		int GRADIENT_LEFT = 38;
-		int SPARK_LEFT_FOCUS = 31;
-		int SPARK_RIGHT_FOCUS = 39;
-		int SPARK_LEFT_UNFOCUS = 32;
-		int SPARK_RIGHT_UNFOCUS = 41;
-		int SPARK_POINTLIGHT = 40;
-		int tileCount = (width + (sheet.frameWidths[LEFT_CORNER_CENTER] << 1)) / cornerWidth;
+		int LEFT_CAP_FOCUS = 38;
+		int MIDDLE_FOCUS = 31;
+		int RIGHT_CAP_FOCUS = 39;
+		int MIDDLE_UNFOCUS = 32;
+		int RIGHT_CAP_UNFOCUS = 41;
+		int LEFT_CAP_UNFOCUS = 40;
+		int tileCount = (width + (sheet.frameWidths[LEFT_CORNER_CENTER] << 1)) / tileWidth;
 		sheet.drawFrame(graphics, LEFT_CORNER_CENTER, x, y + 14, 0);
 		sheet.drawFrame(graphics, RIGHT_CORNER_CENTER, x + width, y + 14, 0);
 		graphics.setClip(x, y, width, 28);
 		for (int j = 0; j < tileCount + 1; j++) {
 			sheet.drawFrame(graphics, 28, frameX, y, 0);
 			sheet.drawFrame(graphics, 29, frameX, y + 28, 0);
-			sheet.drawFrame(graphics, focused ? SPARK_LEFT_FOCUS: SPARK_LEFT_UNFOCUS, frameX, y + 14, 0);
-			frameX += cornerWidth;
+			sheet.drawFrame(graphics, focused ? MIDDLE_FOCUS: MIDDLE_UNFOCUS, frameX, y + 14, 0);
+			frameX += tileWidth;
 		}
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		sheet.drawFrame(graphics, focused ? GRADIENT_LEFT: SPARK_POINTLIGHT, x, y + 14, 0);
-		sheet.drawFrame(graphics, focused ? SPARK_RIGHT_FOCUS: SPARK_RIGHT_UNFOCUS, x + width, y + 14, 0);
+		sheet.drawFrame(graphics, focused ? LEFT_CAP_FOCUS: LEFT_CAP_UNFOCUS, x, y + 14, 0);
+		sheet.drawFrame(graphics, focused ? RIGHT_CAP_FOCUS: RIGHT_CAP_UNFOCUS, x + width, y + 14, 0);
 		if (textId > -1) {
 			Game.drawStringBox(graphics, textId, x, y, width, 28, 0, 3);
 		}
