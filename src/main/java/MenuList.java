@@ -681,20 +681,18 @@ final class MenuList {
 			if (!focused) {
 				return -1;
 			}
-			int upperTopX = lastTouchX;
-			int upperTopY = lastTouchY;
-			int upHit = 0;
-			if (upperTopX > upHitX && upperTopX < upHitX + arrowSize && upperTopY > upHitY && upperTopY < upHitY + arrowSize) {
-				upHit = -2;
-			} else if (upperTopX > downHitX && upperTopX < downHitX + arrowSize && upperTopY > downHitY && upperTopY < downHitY + arrowSize) {
-				upHit = -3;
+			int arrowHit = 0;
+			if (lastTouchX > upHitX && lastTouchX < upHitX + arrowSize && lastTouchY > upHitY && lastTouchY < upHitY + arrowSize) {
+				arrowHit = -2;
+			} else if (lastTouchX > downHitX && lastTouchX < downHitX + arrowSize && lastTouchY > downHitY && lastTouchY < downHitY + arrowSize) {
+				arrowHit = -3;
 			}
 			// Touch state 3 never triggers an arrow. Horizontal lists get the codes for a
 			// selection step and vertical ones the codes for a scroll step; these are the codes
 			// the key checks below test. A vertical arrow does nothing at either end.
-			if (upHit != 0 && Game.touchState != 3) {
+			if (arrowHit != 0 && Game.touchState != 3) {
 				// holding an arrow repeats every tenth tick
-				switch (upHit) {
+				switch (arrowHit) {
 				case -2:
 					if (lastHit != -2 || idleTicks % 10 == 0) {
 						if (isHorizontal()) {
@@ -717,25 +715,23 @@ final class MenuList {
 					break;
 				}
 			} else if (!isHorizontal()) {
-				int y = lastTouchY;
 				int firstItemY = originY + topOffset;
 				int listHeight = visibleCount * rowHeight + (visibleCount - 1) * spacing;
 				int selectedItem = -1;
-				int listYForCalculation = rowHeight + spacing;
+				int rowStride = rowHeight + spacing;
 				// A y that falls in the gap between rows hits nothing. With rowHeight 32 and
 				// spacing 2, an offset of 70 is row 2 (70 / 34), while 33 is in the gap (33 % 34
 				// >= 32).
-				if (y >= firstItemY && y <= firstItemY + listHeight && (y - firstItemY) % listYForCalculation >= 0 && (y - firstItemY) % listYForCalculation < rowHeight) {
-					selectedItem = (y - firstItemY) / listYForCalculation + scrollOffset;
+				if (lastTouchY >= firstItemY && lastTouchY <= firstItemY + listHeight && (lastTouchY - firstItemY) % rowStride >= 0 && (lastTouchY - firstItemY) % rowStride < rowHeight) {
+					selectedItem = (lastTouchY - firstItemY) / rowStride + scrollOffset;
 				}
-				int x = lastTouchX;
 				// The hit span matches what is drawn: styles 1 and 4 use the full content width
 				// from originX, and other styles use the header of contentWidth + 12 centred in
 				// the column, as layout() uses for the arrows.
 				int sx = (style == 4 || style == 1 ? originX: (columnWidth >> 1) + originX - indent - margin - contentWidth / 2 - 6);
 				int ex = sx + contentWidth + (style == 1 || style == 4 ? 0: 6 + 6);
 				int selectedCol = -1;
-				if (x > sx && x < ex) {
+				if (lastTouchX > sx && lastTouchX < ex) {
 					selectedCol = 0;
 				}
 				hovered = selectedItem >= 0 && selectedCol >= 0;
