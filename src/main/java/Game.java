@@ -143,7 +143,7 @@ final class Game extends Canvas implements Runnable {
 	/**
 	 * Builds the lists of a screen anew from the game's state: 0 the main menu, 1 Options, 2 Help.
 	 * The screen id is also the text id of its title. The pass's keys and touch are dropped, so
-	 * that keys lockKeys injected into a list that is gone don't stay held.
+	 * that keys injectKeys added for a list that is gone don't stay held.
 	 */
 	static void openScreen(int screen) {
 		MenuList first = new MenuList();

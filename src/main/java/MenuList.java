@@ -29,7 +29,7 @@ final class MenuList {
 	private int flags;
 	boolean sticky = true;
 	private int anchorIndex = -1;
-	private int idleTicks;
+	private int touchTicks;
 	private boolean hovered;
 	private byte lastHit;
 	/**
@@ -37,7 +37,7 @@ final class MenuList {
 	 */
 	public static boolean locked;
 	private int arrowSize;
-	private long lockedKeyMask;
+	private long injectedKeyMask;
 
 	private int originX;
 	private int originY;
@@ -641,16 +641,16 @@ final class MenuList {
 			lastTime = 0;
 		}
 		int oldSelected = selected;
-		// Keys injected by lockKeys in the previous pass are removed here, so a synthetic press
+		// Keys that injectKeys added in the previous pass are removed here, so a synthetic press
 		// lasts exactly one pass.
-		if (lockedKeyMask != 0) {
-			Game.pressedKeys &= ~lockedKeyMask;
-			Game.heldKeys &= ~lockedKeyMask;
-			Game.repeatedKeys &= ~lockedKeyMask;
-			lockedKeyMask = 0;
+		if (injectedKeyMask != 0) {
+			Game.pressedKeys &= ~injectedKeyMask;
+			Game.heldKeys &= ~injectedKeyMask;
+			Game.repeatedKeys &= ~injectedKeyMask;
+			injectedKeyMask = 0;
 		}
 		if (Game.touchState == 0) {
-			idleTicks = 0;
+			touchTicks = 0;
 		}
 		hovered = false;
 		if (Game.touchState == 3 || Game.touchState == 1 || Game.touchState == 2) {
@@ -694,21 +694,21 @@ final class MenuList {
 				// holding an arrow repeats every tenth tick
 				switch (arrowHit) {
 				case -2:
-					if (lastHit != -2 || idleTicks % 10 == 0) {
+					if (lastHit != -2 || touchTicks % 10 == 0) {
 						if (isHorizontal()) {
-							lockKeys(32768, 32768);
+							injectKeys(32768, 32768);
 						} else if (canScrollUp()) {
-							lockKeys(131072, 131072);
+							injectKeys(131072, 131072);
 						}
 						lastHit = -2;
 					}
 					break;
 				case -3:
-					if (lastHit != -3 || idleTicks % 10 == 0) {
+					if (lastHit != -3 || touchTicks % 10 == 0) {
 						if (isHorizontal()) {
-							lockKeys(65536, 65536);
+							injectKeys(65536, 65536);
 						} else if (canScrollDown()) {
-							lockKeys(262144, 262144);
+							injectKeys(262144, 262144);
 						}
 						lastHit = -3;
 					}
@@ -743,22 +743,22 @@ final class MenuList {
 						// otherwise the activation codes unless handled or highlight is set.
 						if (sticky) {
 							if (marked && selectedItem == selected && isInColumn(lastTouchX)) {
-								lockKeys(2, 2);
+								injectKeys(2, 2);
 							} else if (!handled && !highlight) {
-								lockKeys(20480, 20480);
+								injectKeys(20480, 20480);
 							}
 						} else if (anchorIndex == selected && selectedItem == selected && selectedCol == 0) {
 							if (marked && selectedItem == selected && isInColumn(lastTouchX)) {
-								lockKeys(2, 2);
+								injectKeys(2, 2);
 							} else if (!handled) {
-								lockKeys(20480, 20480);
+								injectKeys(20480, 20480);
 							}
 						}
 						anchorIndex = -1;
 					}
 				}
 			}
-			idleTicks++;
+			touchTicks++;
 		} else {
 			lastHit = -1;
 			if (!focused) {
@@ -1061,13 +1061,13 @@ final class MenuList {
 	}
 	
 	// makes the given keys appear pressed until the next input pass
-	private void lockKeys(long keys, long mask) {
+	private void injectKeys(long keys, long mask) {
 		// Each call replaces the stored mask, so only the last call's keys are cleared at the
 		// start of the next pass.
-		lockedKeyMask = Game.toKeyMask(keys);
-		Game.heldKeys |= lockedKeyMask;
-		Game.pressedKeys |= lockedKeyMask;
-		Game.repeatedKeys |= lockedKeyMask;
+		injectedKeyMask = Game.toKeyMask(keys);
+		Game.heldKeys |= injectedKeyMask;
+		Game.pressedKeys |= injectedKeyMask;
+		Game.repeatedKeys |= injectedKeyMask;
 	}
 
 	/**
