@@ -44,7 +44,7 @@ final class MenuList {
 	private int areaWidth;
 	private int areaHeight;
 	private int indent;
-	private int topPad;
+	private int rightPad;
 	private int spacing;
 	private int margin;
 	private int columnWidth;
@@ -120,7 +120,7 @@ final class MenuList {
 		spacing = (style == 1 || style == 4) ? 2: 1;
 		measureContent();
 		indent = 1;
-		topPad = indent;
+		rightPad = indent;
 
 		if (leftArrow == null) {
 			leftArrow = new Arrow(Game.sheets[12]);
@@ -131,8 +131,8 @@ final class MenuList {
 			rightArrow.setDirection((short) 1);
 		}
 		// Each column's width is what remains after both insets and 27 px of icon room. For
-		// areaWidth 240, indent 1, topPad 1, one cell and icons: (240 - 1 - 1 - 27) / 1 = 211.
-		columnWidth = (areaWidth - indent - topPad - (icons != null ? 3 + 24: 0)) / cellCount;
+		// areaWidth 240, indent 1, rightPad 1, one cell and icons: (240 - 1 - 1 - 27) / 1 = 211.
+		columnWidth = (areaWidth - indent - rightPad - (icons != null ? 3 + 24: 0)) / cellCount;
 		int baseRow = highlight ? 33: 34;
 		if (style == 4) {
 			// Style 4 rows fit two text lines. With highlight off and lineHeight 20, max(32, 36) +
@@ -156,7 +156,7 @@ final class MenuList {
 			visibleCount = visibleCount <= itemCount ? visibleCount: itemCount;
 			if (visibleCount < itemCount) {
 				if (reserveScroll && itemCount > visibleCount) {
-					topPad += 17 + 17;
+					rightPad += 17 + 17;
 					columnWidth -= 17 + 17;
 					if (style != 0) {
 						contentWidth -= 17 + 17;
@@ -214,7 +214,7 @@ final class MenuList {
 			int iconWidth = icons != null ? 31 + indent + 3 + 1: 0;
 			// The leftover can be negative, which shrinks the first column when the other columns
 			// are too wide.
-			int availableForFlex = (availableWidth - indent - topPad - fixedTotal) - iconWidth;
+			int availableForFlex = (availableWidth - indent - rightPad - fixedTotal) - iconWidth;
 			// the first column takes up the remaining width
 			int startIdx = 0;
 			int endIdx = startIdx + 1;
@@ -296,7 +296,7 @@ final class MenuList {
 			downArrowX = 0;
 			downArrowY = 0;
 		} else if (reserveScroll) {
-			upArrowX = originX + areaWidth - topPad / 2;
+			upArrowX = originX + areaWidth - rightPad / 2;
 			upArrowY = originY + topOffset + 17;
 			downArrowX = upArrowX;
 			downArrowY = originY + topOffset + visibleCount * (rowHeight + spacing) - spacing - 17;
