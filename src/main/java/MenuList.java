@@ -216,17 +216,13 @@ final class MenuList {
 			// are too wide.
 			int availableForFlex = (availableWidth - indent - rightPad - fixedTotal) - iconWidth;
 			// the first column takes up the remaining width
-			int startIdx = 0;
-			int endIdx = startIdx + 1;
-			for (int loopIdx = startIdx; loopIdx < endIdx; loopIdx++) {
-				columnWidths[loopIdx] += availableForFlex;
-			}
+			columnWidths[0] += availableForFlex;
 			// columnStarts[k] is the icon room plus the widths of columns before k, so the last
 			// entry is the right edge. Icon room 36 and widths 100 and 34 give 36, 136, 170.
 			for (int loopIdx = columns; loopIdx >= 1; loopIdx--) {
 				columnStarts[loopIdx] = iconWidth;
-				for (int wrapIdx = 0; wrapIdx < loopIdx; wrapIdx++) {
-					columnStarts[loopIdx] += columnWidths[wrapIdx];
+				for (int columnIdx = 0; columnIdx < loopIdx; columnIdx++) {
+					columnStarts[loopIdx] += columnWidths[columnIdx];
 				}
 			}
 			columnStarts[0] = iconWidth;
@@ -545,8 +541,8 @@ final class MenuList {
 							if (itemTypes[scrollOffset + rowIdx] == 0) {
 								Game.drawSlider(graphics, itemTexts[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY - spacing + halfCell, contentWidth, false, true, Game.currentScreen != 70, false);
 							} else if (itemTypes[scrollOffset + rowIdx] == 1) {
-								int fixedXContainingPart = originX + indent + 3 + 1 + 24;
-								Game.drawToggle(graphics, itemTexts[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY + halfCell, contentWidth, true, fixedXContainingPart);
+								int toggleInset = originX + indent + 3 + 1 + 24;
+								Game.drawToggle(graphics, itemTexts[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY + halfCell, contentWidth, true, toggleInset);
 							} else {
 								Game.drawSelector(graphics, itemTexts[scrollOffset + rowIdx], Game.menus[0].selected > 1 ? 1: 0, (Game.screenWidth - contentWidth) / 2, rowY - spacing + halfCell, contentWidth);
 							}
@@ -594,10 +590,9 @@ final class MenuList {
 				}
 				// mark icon in the extra column of the selected row
 				if (marked && rowIdx == selected - scrollOffset) {
-					int flagX = columnStarts[columnCount];
-					int flagWidth = columnStarts[columnCount + 1] - flagX;
-					int flagIntersectX = flagX + originX;
-					Game.sheets[12].drawFrame(graphics, 61, flagIntersectX + (flagWidth - Game.sheets[12].frameWidths[61] >> 1), rowY + (rowHeight - Game.sheets[12].frameHeights[61] >> 1), 0);
+					int markX = columnStarts[columnCount];
+					int markWidth = columnStarts[columnCount + 1] - markX;
+					Game.sheets[12].drawFrame(graphics, 61, markX + originX + (markWidth - Game.sheets[12].frameWidths[61] >> 1), rowY + (rowHeight - Game.sheets[12].frameHeights[61] >> 1), 0);
 				}
 				// An icon id of -1 leaves the row without an icon. Sheet 10 is drawn through
 				// Game.drawIcon, and other sheets directly. A page value of 1 or 2 adds an
