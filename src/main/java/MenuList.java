@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 final class MenuList {
@@ -8,7 +7,7 @@ final class MenuList {
 	static SpriteSheet sprites;
 	
 	int selected;
-	int[] itemTexts;
+	int[] itemValues;
 	private int[] itemTypes;
 	private short[][] labels;
 	int[] itemStyles;
@@ -107,7 +106,7 @@ final class MenuList {
 				pageData[loopIdx] = 0;
 			}
 		}
-		itemTexts = values;
+		itemValues = values;
 		itemTypes = valueTypes;
 		checked = checkedRows;
 		highlight = isHighlighted;
@@ -535,16 +534,16 @@ final class MenuList {
 							} else {
 								Game.drawText(graphics, Game.fitText(labels[cellIndex], columnWidth), Game.screenWidth - (reserveScroll && itemCount > visibleCount ? 17 + 17: 0) >> 1, rowY + halfCell, 33);
 							}
-							// itemTypes, itemTexts, icons and pageData are indexed by row, not by
+							// itemTypes, itemValues, icons and pageData are indexed by row, not by
 							// cell. Type 0 draws a slider, 1 a toggle, and anything else a
 							// selector.
 							if (itemTypes[scrollOffset + rowIdx] == 0) {
-								Game.drawSlider(graphics, itemTexts[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY - spacing + halfCell, contentWidth, false, true, Game.currentScreen != 70, false);
+								Game.drawSlider(graphics, itemValues[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY - spacing + halfCell, contentWidth, false, true, Game.currentScreen != 70, false);
 							} else if (itemTypes[scrollOffset + rowIdx] == 1) {
 								int toggleInset = originX + indent + 3 + 1 + 24;
-								Game.drawToggle(graphics, itemTexts[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY + halfCell, contentWidth, true, toggleInset);
+								Game.drawToggle(graphics, itemValues[scrollOffset + rowIdx], (Game.screenWidth - contentWidth) / 2 - ((reserveScroll && itemCount > visibleCount ? 34: 0) >> 1), rowY + halfCell, contentWidth, true, toggleInset);
 							} else {
-								Game.drawSelector(graphics, itemTexts[scrollOffset + rowIdx], Game.menus[0].selected > 1 ? 1: 0, (Game.screenWidth - contentWidth) / 2, rowY - spacing + halfCell, contentWidth);
+								Game.drawSelector(graphics, itemValues[scrollOffset + rowIdx], Game.menus[0].selected > 1 ? 1: 0, (Game.screenWidth - contentWidth) / 2, rowY - spacing + halfCell, contentWidth);
 							}
 						} else if (style == 1) {
 							// A palette entry of -1 keeps the default colour. After any other
@@ -737,13 +736,13 @@ final class MenuList {
 						// Sticky lists act on the tap itself: code 2 for a tap in the mark column,
 						// otherwise the activation codes unless handled or highlight is set.
 						if (sticky) {
-							if (marked && selectedItem == selected && isInColumn(lastTouchX)) {
+							if (marked && selectedItem == selected && isInMarkColumn(lastTouchX)) {
 								injectKeys(2, 2);
 							} else if (!handled && !highlight) {
 								injectKeys(20480, 20480);
 							}
 						} else if (anchorIndex == selected && selectedItem == selected && selectedCol == 0) {
-							if (marked && selectedItem == selected && isInColumn(lastTouchX)) {
+							if (marked && selectedItem == selected && isInMarkColumn(lastTouchX)) {
 								injectKeys(2, 2);
 							} else if (!handled) {
 								injectKeys(20480, 20480);
@@ -829,7 +828,7 @@ final class MenuList {
 			// If select() set repaintPending and no arrow paint has cleared it yet, the new
 			// selection is repainted and shown for 100 ms before the action runs.
 			if (repaintPending) {
-				((Canvas) Game.canvas).repaint();
+				Game.canvas.repaint();
 				repaintPending = false;
 				try {
 					Thread.sleep(100);
@@ -852,7 +851,7 @@ final class MenuList {
 		return selected;
 	}
 
-	private boolean isInColumn(int x) {
+	private boolean isInMarkColumn(int x) {
 		if (x > originX + columnStarts[columnCount] && x < originX + columnStarts[columnCount] + columnStarts[columnCount + 1]) {
 			return true;
 		}

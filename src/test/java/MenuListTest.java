@@ -156,9 +156,9 @@ public final class MenuListTest {
 		Game.optionRow = 0;
 		Game.openScreen(1);
 		key(Canvas.KEY_NUM5);
-		assertEquals(100, Game.menus[1].itemTexts[0]);
+		assertEquals(100, Game.menus[1].itemValues[0]);
 		key(game.getKeyCode(Canvas.FIRE));
-		assertEquals(0, Game.menus[1].itemTexts[0]);
+		assertEquals(0, Game.menus[1].itemValues[0]);
 		assertEquals(0, count(screen(), 0x2C2B37, 0, 88, 240, 200));
 		int rowHeight = Math.max(32, 2 * (Game.lineHeight - 2)) + 2 + 2;
 		touch(120, 90 + rowHeight + rowHeight / 2);
@@ -166,7 +166,7 @@ public final class MenuListTest {
 		assertTrue(count(screen(), 0x2C2B37, 0, 88, 240, 200) > 0);
 		int speed = Game.speed;
 		touch(120, 90 + 2 * rowHeight + rowHeight / 2);
-		assertEquals(speed == 13 ? 11: speed + 1, Game.menus[1].itemTexts[2]);
+		assertEquals(speed == 13 ? 11: speed + 1, Game.menus[1].itemValues[2]);
 	}
 
 	@Test
